@@ -1,0 +1,79 @@
+package it.belvafen.sa4;
+
+import it.belvafen.sa4.crypto.SanCrypter;
+import it.belvafen.sa4.htmlparser.HtmlCrypt;
+
+import org.jsoup.Jsoup;
+import org.owasp.html.PolicyFactory;
+import org.owasp.html.Sanitizers;
+
+public class Sanitizer {
+	
+	public static String sanitize( String html ) {
+		PolicyFactory sanitizer = Sanitizers.FORMATTING.and(Sanitizers.TABLES).and(Sanitizers.BLOCKS).and(Sanitizers.STYLES);
+		return sanitizer.sanitize(html);
+	}
+	public static String sanitizeCrypt( String html ) {
+		PolicyFactory sanitizer = Sanitizers.FORMATTING.and(Sanitizers.TABLES).and(Sanitizers.BLOCKS).and(Sanitizers.STYLES);
+		html = sanitizer.sanitize(html);
+		return Jsoup.parse(html, "UTF-8").text();
+	}
+
+	public static String cryptAndCSRF( String html, String tokenAntiCRSF, boolean cryptHref ) { 
+		try {
+			HtmlCrypt parse=new HtmlCrypt(html);
+			if( cryptHref ) parse.cryptHref();
+			if( tokenAntiCRSF != null  ) parse.addTokenAntiCSRF( tokenAntiCRSF );
+			return parse.getContent();
+		} catch( Exception e ) {
+			e.printStackTrace();
+		}
+		return html;
+	}
+
+	public static String cryptAndCSRFNoForm( String html, String tokenAntiCRSF, boolean cryptHref ) { 
+		try {
+			HtmlCrypt parse=new HtmlCrypt(html);
+			parse.setCryptForm(false);
+			if( cryptHref ) parse.cryptHref();
+			if( tokenAntiCRSF != null  ) parse.addTokenAntiCSRF( tokenAntiCRSF );
+			return parse.getContent();
+		} catch( Exception e ) {
+			e.printStackTrace();
+		}
+		return html;
+	}
+
+	public static String encryptB64( String toDecrypt ) {
+		try {
+			return new SanCrypter().encryptB64(toDecrypt);
+		} catch( Exception e ) {
+			return toDecrypt;
+		}
+	}	
+
+	public static String decryptB64( String toDecrypt ) {
+		try {
+			return new SanCrypter().decryptB64(toDecrypt);
+		} catch( Exception e ) {
+			return toDecrypt;
+		}
+	}	
+
+	public static String decryptB64URL( String toDecrypt ) {
+		try {
+			return new SanCrypter().decryptB64URL(toDecrypt);
+		} catch( Exception e ) {
+			return toDecrypt;
+		}
+	}
+	
+	public static String getParamValue( String queryString, String param ) {
+		String value="";
+		String s[] = queryString.split("&");
+		for( int i=0; i < s.length ; i++ ) {
+			if( s[i].split("=")[0].equals(param) ) value = s[i].split("=")[1];
+		}
+		return value;
+	}
+}

@@ -1,0 +1,12 @@
+package it.belvafen.sa4.threadlocal;
+
+public class NewClass2 {
+
+    public NewClass2() {
+    	ThreadLocal myThreadLocal = new ThreadLocal();
+    	// A fresh ThreadLocal holds nothing yet, so this prints null.
+    	String threadLocalValue = (String) myThreadLocal.get();
+    	System.out.println("threadLocalValue:" + threadLocalValue);
+    }
+
+}
