@@ -1,6 +1,7 @@
 package it.belvafen.sa4.crypto;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,15 +50,15 @@ public class SanCrypter {
 	}
 	
 	public byte[] encrypt( String text ) throws IllegalBlockSizeException, BadPaddingException {
-		// pad with spaces to a multiple of the AES block size (cipher uses NoPadding)
-		int rest = text.length() % 16;
+		// pad with spaces until the UTF-8 bytes are a multiple of the AES block size (cipher uses NoPadding)
+		int rest = text.getBytes(StandardCharsets.UTF_8).length % 16;
 		if( rest != 0 ) {
 			StringBuffer sb = new StringBuffer(text);
 			for( int i = 0; i < 16 - rest; i++ )
 				sb.append(" ");
 			text = sb.toString();
 		}
-		return this.ec.doFinal(text.getBytes());
+		return this.ec.doFinal(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String encryptB64( String text ) throws IllegalBlockSizeException, BadPaddingException {

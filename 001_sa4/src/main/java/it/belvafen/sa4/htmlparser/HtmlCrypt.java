@@ -5,8 +5,10 @@ import it.belvafen.sa4.crypto.SanCrypter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Iterator;
 
+import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -31,7 +33,7 @@ public class HtmlCrypt {
 	public HtmlCrypt(File input) throws Exception {
 		document = Jsoup.parse(input, "UTF-8", "");
 		buffer = new StringBuffer();
-		FileInputStream fis = new FileInputStream(input);
+		InputStreamReader fis = new InputStreamReader(new FileInputStream(input), "UTF-8");
 		int c;
 		while ((c = fis.read()) != -1) {
 			buffer.append((char) c);
@@ -41,7 +43,9 @@ public class HtmlCrypt {
 
 	public HtmlCrypt(String url, String altro) throws Exception { 
 		this.buffer = new StringBuffer();	
-		document = Jsoup.connect(url).get();
+		Connection.Response response = Jsoup.connect(url).execute();
+		buffer.append(response.body());
+		document = response.parse();
 	}
 
 	private String convertRelativeHref(String href) throws Exception {

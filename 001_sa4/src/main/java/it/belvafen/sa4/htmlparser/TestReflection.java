@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 public class TestReflection {
 	
 	public static String cryptAndCSRFTest( String content, String tokenAntiCSRF ) { 
-		return "";
+		return cryptAndCSRFTest( content, tokenAntiCSRF, true );
 	}
 	
 	public static String cryptAndCSRFTest( String content, String tokenAntiCSRF, boolean cryptHref ) { 
