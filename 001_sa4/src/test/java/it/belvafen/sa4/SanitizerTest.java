@@ -30,7 +30,8 @@ public class SanitizerTest {
 
 	@Test
 	public void cryptAndCSRFEncryptsQueriesAndAddsToken() throws Exception {
-		String out = Sanitizer.cryptAndCSRF(page(), "token", true);
+		String page = page();
+		String out = Sanitizer.cryptAndCSRF(page, "token", true);
 		HashSet queries = new HashSet();
 		Matcher m = Pattern.compile("_h=([A-Za-z0-9+/%]+)").matcher(out);
 		while (m.find())
@@ -45,8 +46,8 @@ public class SanitizerTest {
 		assertEquals("token", Sanitizer.decryptB64(m.group(1)));
 		assertFalse(m.find());
 
-		assertFalse(Sanitizer.cryptAndCSRF(page(), null, true).contains("sa4tk"));
-		assertEquals(page(), Sanitizer.cryptAndCSRF(page(), null, false));
+		assertFalse(Sanitizer.cryptAndCSRF(page, null, true).contains("sa4tk"));
+		assertEquals(page, Sanitizer.cryptAndCSRF(page, null, false));
 	}
 
 	@Test
