@@ -48,7 +48,7 @@ public class Sanitizer {
 		try {
 			return new SanCrypter().encryptB64(toDecrypt);
 		} catch( Exception e ) {
-			return toDecrypt;
+			return "";
 		}
 	}	
 
@@ -56,7 +56,7 @@ public class Sanitizer {
 		try {
 			return new SanCrypter().decryptB64(toDecrypt);
 		} catch( Exception e ) {
-			return toDecrypt;
+			return "";
 		}
 	}	
 
@@ -64,7 +64,7 @@ public class Sanitizer {
 		try {
 			return new SanCrypter().decryptB64URL(toDecrypt);
 		} catch( Exception e ) {
-			return toDecrypt;
+			return "";
 		}
 	}
 	
@@ -72,7 +72,8 @@ public class Sanitizer {
 		String value="";
 		String s[] = queryString.split("&");
 		for( int i=0; i < s.length ; i++ ) {
-			if( s[i].split("=")[0].equals(param) ) value = s[i].split("=")[1];
+			String kv[] = s[i].split("=", 2);
+			if( kv[0].equals(param) ) value = kv.length > 1 ? kv[1] : "";
 		}
 		return value;
 	}

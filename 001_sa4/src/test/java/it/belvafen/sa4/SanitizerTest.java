@@ -48,6 +48,9 @@ public class SanitizerTest {
 
 		assertFalse(Sanitizer.cryptAndCSRF(page, null, true).contains("sa4tk"));
 		assertEquals(page, Sanitizer.cryptAndCSRF(page, null, false));
+
+		out = Sanitizer.cryptAndCSRF("<a href=\"x.jsp?\">x</a><script>window.location = 'y.jsp?A=1';</script><form></form>", "token", true);
+		assertTrue(out, out.contains("x.jsp?_h=") && out.contains("'y.jsp?_h=") && out.contains("sa4tk"));
 	}
 
 	@Test
@@ -66,12 +69,15 @@ public class SanitizerTest {
 			assertEquals(texts[i], Sanitizer.decryptB64(encrypted));
 			assertEquals(texts[i], Sanitizer.decryptB64URL(encrypted.replaceAll("=", "%3D")));
 		}
-		assertEquals("not a ciphertext", Sanitizer.decryptB64("not a ciphertext"));
+		assertEquals("", Sanitizer.decryptB64("MVPD=0"));
+		assertEquals("", Sanitizer.decryptB64URL("MVPD=0"));
 	}
 
 	@Test
 	public void getParamValue() {
 		assertEquals("adm", Sanitizer.getParamValue("MVPD=0&MVL1=adm&MVVC=adm", "MVL1"));
 		assertEquals("", Sanitizer.getParamValue("MVPD=0&MVL1=adm", "MVVC"));
+		assertEquals("", Sanitizer.getParamValue("MVPD=&MVL1=adm", "MVPD"));
+		assertEquals("GF+C9Z0=", Sanitizer.getParamValue("MVPD=0&_h=GF+C9Z0=", "_h"));
 	}
 }

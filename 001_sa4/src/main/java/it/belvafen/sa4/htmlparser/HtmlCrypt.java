@@ -34,11 +34,14 @@ public class HtmlCrypt {
 		document = Jsoup.parse(input, "UTF-8", "");
 		buffer = new StringBuffer();
 		InputStreamReader fis = new InputStreamReader(new FileInputStream(input), "UTF-8");
-		int c;
-		while ((c = fis.read()) != -1) {
-			buffer.append((char) c);
+		try {
+			int c;
+			while ((c = fis.read()) != -1) {
+				buffer.append((char) c);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 	}
 
 	public HtmlCrypt(String url, String altro) throws Exception { 
@@ -49,12 +52,12 @@ public class HtmlCrypt {
 	}
 
 	private String convertRelativeHref(String href) throws Exception {
-		return href.split("\\?")[0] + "?_h=" + crypt.encryptB64(href.split("\\?")[1]).replaceAll("=", "%3D");
+		return href.split("\\?")[0] + "?_h=" + crypt.encryptB64(href.split("\\?", 2)[1]).replaceAll("=", "%3D");
 	}
 
 	private String convertActionCcsForm(String href) throws Exception {
 		String ccsForm = "";
-		String url = href.split("\\?")[1];
+		String url = href.split("\\?", 2)[1];
 		String[] params = url.split("&");
 		StringBuffer newUrl = new StringBuffer();
 		for (int i = 0; i < params.length; i++) {
@@ -95,7 +98,10 @@ public class HtmlCrypt {
 		if( javascript.equals("") ) return "";
 		if( javascript.indexOf("window.location = ") >= 0 ) {
 			int beginIndex = javascript.indexOf("\"",javascript.indexOf("window.location"));
-			int endIndex   = javascript.indexOf("\"",beginIndex+1);
+			int single = javascript.indexOf("'",javascript.indexOf("window.location"));
+			if( single >= 0 && (beginIndex < 0 || single < beginIndex) ) beginIndex = single;
+			int endIndex   = beginIndex < 0 ? -1 : javascript.indexOf(javascript.charAt(beginIndex),beginIndex+1);
+			if( endIndex < 0 ) return "";
 			String href=javascript.substring( beginIndex+1, endIndex );
 			return href;
 		}
@@ -129,6 +135,11 @@ public class HtmlCrypt {
 
 	private void replaceHtml(String oldHtml, String newHtml) throws Exception {
 		try {
+			// attribute values come decoded: find them as the page writes them, with &amp;
+			if (buffer.indexOf(oldHtml) < 0) {
+				oldHtml = oldHtml.replace("&", "&amp;");
+				newHtml = newHtml.replace("&", "&amp;");
+			}
 			if (buffer.indexOf(oldHtml) >= 0)
 				buffer.replace(buffer.indexOf(oldHtml), buffer.indexOf(oldHtml)
 						+ oldHtml.length(), newHtml);
