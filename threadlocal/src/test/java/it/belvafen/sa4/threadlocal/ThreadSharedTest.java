@@ -27,12 +27,12 @@ public class ThreadSharedTest {
 	}
 
 	@Test
-	public void newClass1PrintsNull() {
+	public void threadLocalSetterMainPrintsNull() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
 		try {
-			NewClass1.main(new String[0]);
+			ThreadLocalSetter.main(new String[0]);
 		} finally {
 			System.setOut(out);
 		}

@@ -1,10 +1,10 @@
 package it.belvafen.sa4.threadlocal;
 
-public class NewClass1 {
+public class ThreadLocalSetter {
 	
 	private ThreadLocal myThreadLocal;
 	
-	public NewClass1() {
+	public ThreadLocalSetter() {
 		
 		// The value set below is visible only to this thread.
 		myThreadLocal = new ThreadLocal();
@@ -13,7 +13,7 @@ public class NewClass1 {
         
     }
     public static void main(String[] args) {
-    	NewClass1 nc1 = new NewClass1();
-    	NewClass2 nc2 = new NewClass2();
+    	new ThreadLocalSetter();
+    	new ThreadLocalReader();
     }
 }

@@ -1,8 +1,8 @@
 package it.belvafen.sa4.threadlocal;
 
-public class NewClass2 {
+public class ThreadLocalReader {
 
-    public NewClass2() {
+    public ThreadLocalReader() {
     	ThreadLocal myThreadLocal = new ThreadLocal();
     	// A fresh ThreadLocal holds nothing yet, so this prints null.
     	String threadLocalValue = (String) myThreadLocal.get();
