@@ -19,11 +19,11 @@ public class Sanitizer {
 		return Jsoup.parse(html, "UTF-8").text();
 	}
 
-	public static String cryptAndCSRF( String html, String tokenAntiCRSF, boolean cryptHref ) { 
+	public static String cryptAndCSRF( String html, String tokenAntiCSRF, boolean cryptHref ) { 
 		try {
 			HtmlCrypt parse=new HtmlCrypt(html);
 			if( cryptHref ) parse.cryptHref();
-			if( tokenAntiCRSF != null  ) parse.addTokenAntiCSRF( tokenAntiCRSF );
+			if( tokenAntiCSRF != null  ) parse.addTokenAntiCSRF( tokenAntiCSRF );
 			return parse.getContent();
 		} catch( Exception e ) {
 			e.printStackTrace();
@@ -31,12 +31,12 @@ public class Sanitizer {
 		return html;
 	}
 
-	public static String cryptAndCSRFNoForm( String html, String tokenAntiCRSF, boolean cryptHref ) { 
+	public static String cryptAndCSRFNoForm( String html, String tokenAntiCSRF, boolean cryptHref ) { 
 		try {
 			HtmlCrypt parse=new HtmlCrypt(html);
 			parse.setCryptForm(false);
 			if( cryptHref ) parse.cryptHref();
-			if( tokenAntiCRSF != null  ) parse.addTokenAntiCSRF( tokenAntiCRSF );
+			if( tokenAntiCSRF != null  ) parse.addTokenAntiCSRF( tokenAntiCSRF );
 			return parse.getContent();
 		} catch( Exception e ) {
 			e.printStackTrace();
@@ -44,9 +44,9 @@ public class Sanitizer {
 		return html;
 	}
 
-	public static String encryptB64( String toDecrypt ) {
+	public static String encryptB64( String toEncrypt ) {
 		try {
-			return new SanCrypter().encryptB64(toDecrypt);
+			return new SanCrypter().encryptB64(toEncrypt);
 		} catch( Exception e ) {
 			return "";
 		}
