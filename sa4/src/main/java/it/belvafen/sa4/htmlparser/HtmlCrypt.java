@@ -33,14 +33,14 @@ public class HtmlCrypt {
 	public HtmlCrypt(File input) throws Exception {
 		document = Jsoup.parse(input, "UTF-8", "");
 		buffer = new StringBuffer();
-		InputStreamReader fis = new InputStreamReader(new FileInputStream(input), "UTF-8");
+		InputStreamReader reader = new InputStreamReader(new FileInputStream(input), "UTF-8");
 		try {
 			int c;
-			while ((c = fis.read()) != -1) {
+			while ((c = reader.read()) != -1) {
 				buffer.append((char) c);
 			}
 		} finally {
-			fis.close();
+			reader.close();
 		}
 	}
 
@@ -88,8 +88,7 @@ public class HtmlCrypt {
 			String wo=javascript.substring( javascript.indexOf("window.open(") );
 			wo=wo.replace("window.open(", "" );
 			wo=wo.replace("'", "");
-			String href=wo.split(",")[0];
-			return href;
+			return wo.split(",")[0];
 		}
 		return "";
 	}
@@ -102,8 +101,7 @@ public class HtmlCrypt {
 			if( single >= 0 && (beginIndex < 0 || single < beginIndex) ) beginIndex = single;
 			int endIndex   = beginIndex < 0 ? -1 : javascript.indexOf(javascript.charAt(beginIndex),beginIndex+1);
 			if( endIndex < 0 ) return "";
-			String href=javascript.substring( beginIndex+1, endIndex );
-			return href;
+			return javascript.substring( beginIndex+1, endIndex );
 		}
 		return "";
 	}
@@ -112,8 +110,7 @@ public class HtmlCrypt {
 		if( content.equals("") ) return "";
 		if( content.indexOf("URL") >= 0 ) {
 			int beginIndex = content.indexOf("URL=") + "URL=".length();
-			String href=content.substring( beginIndex );
-			return href;
+			return content.substring( beginIndex );
 		}
 		return "";
 	}
